@@ -162,6 +162,9 @@ public class ScannerActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        // Offline, onCreate returned before the handler and the viewfinder were made.
+        if (mViewFinder == null)
+            return;
         // Drops pending delayed resumes so a queued retry cannot restart the stream after the
         // pause.
         mHandler.removeMessages(MSG_RESUME);
@@ -192,6 +195,8 @@ public class ScannerActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (mViewFinder == null)
+            return;
         mViewFinder.onResume();
 
         if (null != flashMenuItem) {

@@ -234,7 +234,7 @@ public class ScannerActivity extends AppCompatActivity implements
             mViewFinder.onDestroy();
             mViewFinder.release();
         }
-        if (isSetState(ACTIVITY_DIALOG) && mDialog != null)
+        if (mDialog != null)
             mDialog.dismiss();
     }
 
@@ -491,6 +491,8 @@ public class ScannerActivity extends AppCompatActivity implements
         });
 
         final AlertDialog alertDialog = dialogBuilder.create();
+        // Kept so onDestroy can dismiss it.
+        mDialog = alertDialog;
         alertDialog.show();
     }
 
@@ -653,7 +655,10 @@ public class ScannerActivity extends AppCompatActivity implements
             // 0 and 1 are the only progress values published.
             if (arg[0] == 0) {
                 setState(ACTIVITY_DIALOG);
-                // The reference is kept so onPostExecute and onDestroy can dismiss the dialog.
+                // The reference is kept so onPostExecute and onDestroy can dismiss the dialog. A
+                // dialog from an earlier download is closed first.
+                if (mDialog != null)
+                    mDialog.dismiss();
                 mDialog = ProgressDialog.show(ScannerActivity.this, "",
                         "Please wait while downloading license...",
                         true,
@@ -666,7 +671,7 @@ public class ScannerActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(final Exception result) {
-            // On success, startCodeReader runs even if setupScannerActivity threw
+            // On success, startCodeReader runs only if setupScannerActivity did not throw
             // InsufficientLicenseException.
             if (result == null) {
                 try {
@@ -676,14 +681,19 @@ public class ScannerActivity extends AppCompatActivity implements
                         mDialog.dismiss();
                         unsetState(ACTIVITY_DIALOG);
                     }
+                    startCodeReader();
                 } catch (InsufficientLicenseException e) {
                     e.printStackTrace();
+                    onPostExecute(e);
                 }
-
-                startCodeReader();
             } else {
-                // On failure DIALOG is set, so resume() never starts decoding.
+                // On failure DIALOG is set, so resume() never starts decoding. The download
+                // dialog is closed and the failure is told.
                 setState(ACTIVITY_DIALOG);
+                if (mDialog != null)
+                    mDialog.dismiss();
+                Toast.makeText(ScannerActivity.this, R.string.error_license, Toast.LENGTH_LONG)
+                        .show();
             }
 
             // On success startCodeReader has already cleared it. On failure, clearing it lets the

@@ -183,8 +183,10 @@ public class ScannerActivityTest {
         byte[] saved = "saved licence".getBytes(StandardCharsets.UTF_8);
         new FileUtils(app).saveLicense(saved);
         startGranted();
-        assertEquals(DOWNLOADING,
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(DOWNLOADING, shadowOf(progress).getMessage());
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.error_license), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(saved, Files.readAllBytes(new File(app.getFilesDir(), "temp").toPath()));
     }
 

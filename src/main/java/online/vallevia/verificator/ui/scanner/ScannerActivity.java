@@ -307,10 +307,10 @@ public class ScannerActivity extends AppCompatActivity implements
 
     private void startCodeReader() {
         startLiveStreamDecoding();
-        // Clears every flag, including STARTING and DIALOG, and leaves only RUNNING (2).
+        // Clears every flag, including STARTING and DIALOG, and leaves only RUNNING.
         // onTouchEvent autofocuses only in exactly this state.
         unsetState(-1);
-        setState(2);
+        setState(ACTIVITY_RUNNING);
     }
 
     /**
@@ -403,7 +403,7 @@ public class ScannerActivity extends AppCompatActivity implements
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (mState == 2) {
+            if (mState == ACTIVITY_RUNNING) {
                 mViewFinder.autofocus();
             }
             return true;

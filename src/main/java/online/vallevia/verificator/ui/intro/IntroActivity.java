@@ -106,8 +106,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void initIntroViewPager() {
-        final IntroViewPagerAdapter introViewPagerAdapter = new IntroViewPagerAdapter();
-        viewPager.setAdapter(introViewPagerAdapter);
+        viewPager.setAdapter(new IntroViewPagerAdapter());
 
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
     }

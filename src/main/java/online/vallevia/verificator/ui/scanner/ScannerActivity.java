@@ -41,9 +41,6 @@ import de.neom.neoreadersdk.ViewfinderView;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
@@ -537,8 +534,8 @@ public class ScannerActivity extends AppCompatActivity implements
 
                 // Same file that onStop saves to. A stored "uuid" marks settings that were saved
                 // before.
-                final String prefName = "ValidatorPrefs";
-                final SharedPreferences preferences = getSharedPreferences(prefName, MODE_PRIVATE);
+                final SharedPreferences preferences = getSharedPreferences("ValidatorPrefs",
+                        MODE_PRIVATE);
                 if (preferences.getString("uuid", null) == null) {
                     // Defaults with a fresh random UUID.
                     mSettings = new Settings(
@@ -597,12 +594,6 @@ public class ScannerActivity extends AppCompatActivity implements
                 if (isCancelled())
                     return null;
 
-                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ",
-                        Locale.getDefault());
-                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-                if (isCancelled())
-                    return null;
                 // An invalid license is downloaded again with different flags, saved and applied
                 // through refresh(). If its expiry time is already past, initialization fails.
                 if (!mLicense.isValid()) {
@@ -759,8 +750,7 @@ public class ScannerActivity extends AppCompatActivity implements
                 if (isSetState(ACTIVITY_STARTING)) {
                     // A copy is posted because the handled message is recycled once dispatch
                     // returns.
-                    final Message msgRe = Message.obtain(msg);
-                    mHandler.sendMessageDelayed(msgRe, 500);
+                    mHandler.sendMessageDelayed(Message.obtain(msg), 500);
                 } else if (!(isSetState(ACTIVITY_FINISHING) || isSetState(ACTIVITY_PAUSING))) {
                     resume();
                 }

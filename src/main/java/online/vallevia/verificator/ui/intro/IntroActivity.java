@@ -95,13 +95,11 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /**
-     * Get the current item in the ViewPager
+     * Get the item after the current one in the ViewPager
      *
-     * @return Current ViewPager item
+     * @return 0-based index of the next ViewPager item
      */
-    private int getCurrentItem() {
-        // Returns a 1-based index, so page 0 gives 1. nextClickListener passes this value straight
-        // to setCurrentItem, which makes it the 0-based index of the following page.
+    private int getNextItem() {
         return viewPager.getCurrentItem() + 1;
     }
 
@@ -133,11 +131,11 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -199,12 +197,11 @@ public class IntroActivity extends AppCompatActivity {
     private final View.OnClickListener nextClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // checking for last page
-            final int current = getCurrentItem();
-            // current is already the 0-based index of the next page. On the last page it equals
-            // layouts.length, so nothing happens.
-            if (current < layouts.length) {
+            final int next = getNextItem();
+            // On the last page next equals layouts.length, so nothing happens.
+            if (next < layouts.length) {
                 // move to next screen
-                viewPager.setCurrentItem(current);
+                viewPager.setCurrentItem(next);
             }
         }
     };

@@ -279,18 +279,17 @@ public class ScannerActivity extends AppCompatActivity implements
     }
 
     private void initScanner() {
-        // Each boolean is true when its permission is missing.
-        boolean cameraPermission = ContextCompat
+        boolean cameraPermissionMissing = ContextCompat
                 .checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED;
 
-        boolean storageWritePermission = ContextCompat
+        boolean storageWritePermissionMissing = ContextCompat
                 .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
 
         // If either permission is missing, both are requested, and initialization waits for
         // onRequestPermissionsResult.
-        if (cameraPermission || storageWritePermission) {
+        if (cameraPermissionMissing || storageWritePermissionMissing) {
             requestCameraPermission();
         } else {
             startInitTask();
@@ -389,9 +388,9 @@ public class ScannerActivity extends AppCompatActivity implements
         // restarts through resume() or the invalid-URL dialog.
         mViewFinder.stopLivestreamDecoding();
 
-        final Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (v != null) {
-            v.vibrate(150);
+        final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(150);
         }
 
         attemptLinkPreview(code.toString());
@@ -524,7 +523,7 @@ public class ScannerActivity extends AppCompatActivity implements
      */
     private class InitializationTask extends AsyncTask<Void, Integer, Exception> {
         @Override
-        protected Exception doInBackground(final Void... arg0) {
+        protected Exception doInBackground(final Void... params) {
             Thread.currentThread().setName(getClass().getSimpleName());
             final LicenseServerResponse serverResponse = new LicenseServerResponse();
 
@@ -641,10 +640,10 @@ public class ScannerActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onProgressUpdate(final Integer... arg) {
-            super.onProgressUpdate(arg);
+        protected void onProgressUpdate(final Integer... progress) {
+            super.onProgressUpdate(progress);
             // 0 and 1 are the only progress values published.
-            if (arg[0] == 0) {
+            if (progress[0] == 0) {
                 setState(ACTIVITY_DIALOG);
                 // The reference is kept so onPostExecute and onDestroy can dismiss the dialog. A
                 // dialog from an earlier download is closed first.
@@ -655,7 +654,7 @@ public class ScannerActivity extends AppCompatActivity implements
                         true,
                         false,
                         null);
-            } else if (arg[0] == 1) {
+            } else if (progress[0] == 1) {
                 unsetState(ACTIVITY_DIALOG);
             }
         }
